@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import dream.villa.knock.lock.AppResources;
+import dream.villa.knock.lock.R;
 
 /**
  * TextView that switches to a bundled font when inflated from XML.
@@ -34,7 +34,7 @@ public class AdsTextFont extends AppCompatTextView {
      */
     private void setCustomFont(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, AppResources.styleable.MyTextView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Typo Quik Bold_Demo.otf"));
             // TypedArrays are pooled, so it is recycled once done.
             arr.recycle();

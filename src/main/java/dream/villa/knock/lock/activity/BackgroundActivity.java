@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.r;
-import com.facebook.ads.v;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -57,7 +57,7 @@ public class BackgroundActivity extends AppCompatActivity {
     RelativeLayout adContainer;
     // shown when the native ad fails to load
     AdView adView;
-    private v nativeAd ;
+    private NativeBannerAd nativeAd ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,8 +79,8 @@ public class BackgroundActivity extends AppCompatActivity {
         //init  toolbar
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a("Set Background");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Set Background");
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,11 +116,11 @@ public class BackgroundActivity extends AppCompatActivity {
                 try {
                     // A preset was chosen, so the photo background flag is turned off and the
                     // preset flag on. All three prefs are written before the next screen starts.
-                    PrefHelper.putBoolean("pref_bg_photo_enabled", false,activity);
-                    PrefHelper.putBoolean("pref_bg_enabled", true,activity);
+                    PrefHelper.saveBoolean("pref_bg_photo_enabled", false,activity);
+                    PrefHelper.saveBoolean("pref_bg_enabled", true,activity);
                     // Grid position i is background index i, because loading keeps the order 0..15
                     // and stops at the first failure instead of skipping one.
-                    PrefHelper.putInt("pref_bg_selected_position", selectedPosition,activity);
+                    PrefHelper.saveInt("pref_bg_selected_position", selectedPosition,activity);
                     Intent intent=new Intent(activity,SetBlurBackgroundActivity.class);
                     startActivity(intent);
                     finish();
@@ -266,26 +266,26 @@ public class BackgroundActivity extends AppCompatActivity {
     }
     private void initNativeAd() {
         // Instantiate a native banner ad object.
-        nativeAd = new v(this, getString(R.string.FB_NATIVE_BANNER_AD_PUB_ID));
+        nativeAd = new NativeBannerAd(this, getString(R.string.FB_NATIVE_BANNER_AD_PUB_ID));
 
         // When the failure callback fires, it makes the banner AdView visible and requests a
         // banner in place of the native ad.
-        nativeAd.a(new r() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.e("TAG", "Native ad finished downloading all assets.");
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
-                Log.e("TAG", "Native ad failed to load: " + adError.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                Log.e("TAG", "Native ad failed to load: " + adError.getErrorMessage());
                 adView=(AdView) findViewById(R.id.banner_adView);
                 adView.setVisibility(View.VISIBLE);
                 adView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                 // Ignores callbacks for any ad object other than the one this activity holds.
                 if (nativeAd == null || nativeAd != ad) {
@@ -295,21 +295,21 @@ public class BackgroundActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.d("TAG", "Native ad clicked!");
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.d("TAG", "Native ad impression logged!");
             }
         });
 
         // Request an ad
-        nativeAd.a();
+        nativeAd.loadAd();
     }
-    private void populateNativeAd(v nativeAd) {
-        nativeAd.M();
+    private void populateNativeAd(NativeBannerAd nativeAd) {
+        nativeAd.unregisterView();
         adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
         // The view is inflated with attachToRoot false and then added explicitly, so it takes the
         // container's layout params.
@@ -327,19 +327,19 @@ public class BackgroundActivity extends AppCompatActivity {
         AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
         // Set the Text.
-        nativeAdCallToAction.setText(nativeAd.y());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the row does not shift.
-        nativeAdCallToAction.setVisibility(nativeAd.q() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.u());
-        nativeAdSocialContext.setText(nativeAd.z());
-        sponsoredLabel.setText(nativeAd.B());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Create a list of clickable views
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         // Register the Title and CTA button to listen for clicks.
-        nativeAd.a(
+        nativeAd.registerViewForInteraction(
                 nativeAdView,
                 nativeAdIcon,
                 clickableViews);

@@ -40,8 +40,8 @@ public class BackupPinActivity extends AppCompatActivity implements View.OnClick
         //init  toolbar
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a("Backup Passcode");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Backup Passcode");
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,15 +74,15 @@ public class BackupPinActivity extends AppCompatActivity implements View.OnClick
                 // Only exactly four characters are accepted, with no check on which characters
                 // they are. Empty input or any other length shows the prompt and saves nothing.
                 if (pin.length() == 4) {
-                    PrefHelper.putString("pref_backup_pin", pin, getApplicationContext());
-                    PrefHelper.putString("pref_backup_email", email, getApplicationContext());
+                    PrefHelper.saveString("pref_backup_pin", pin, getApplicationContext());
+                    PrefHelper.saveString("pref_backup_email", email, getApplicationContext());
                     Intent intent = new Intent(this, SettingActivity.class);
                     // CLEAR_TOP removes whatever sits above an existing SettingActivity in the
                     // task instead of stacking a new copy on top.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Whatever reads this flag must use the key exactly as written here,
                     // "prf_set_pin".
-                    PrefHelper.putBoolean("prf_set_pin", true, getApplicationContext());
+                    PrefHelper.saveBoolean("prf_set_pin", true, getApplicationContext());
                     startActivity(intent);
                     // Application context is used because this activity finishes right after
                     // showing the toast.

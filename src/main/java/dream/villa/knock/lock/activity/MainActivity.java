@@ -23,7 +23,7 @@ import dream.villa.knock.lock.MitUtils.AdsGridServiceUtils.AdsLoader;
 import dream.villa.knock.lock.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import dream.villa.knock.lock.R;
 import dream.villa.knock.lock.utils.AppData;
-import dream.villa.knock.lock.utils.ConnectivityReceiver;
+import dream.villa.knock.lock.MitUtils.AdsGridServiceUtils.ConnectivityReceiver;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             case R.id.btn_start_main:
                 // Both requests start at once. The overlay settings screen opens only on API 23
                 // and up, and only when the permission is missing.
-                requestRequiredPermissions();
+                requestAppPermissions();
                 requestOverlayPermission();
                 break;
             case R.id.txt_privacypolicy:

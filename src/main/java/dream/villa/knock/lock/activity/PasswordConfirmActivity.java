@@ -56,9 +56,9 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
         bindViews();
         setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().c(true);
-            b().a("Confirm Passcode");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Confirm Passcode");
 
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -217,12 +217,12 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
         if (isNetworkAvailable()) {
 
             bannerContainer.setVisibility(View.VISIBLE);
-            adView = new AdView(this, getString(R.string.FB_BANNER_AD_PUB_ID), AdSize.a);
+            adView = new AdView(this, getString(R.string.FB_BANNER_AD_PUB_ID), AdSize.BANNER_HEIGHT_50);
             bannerContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 // Falls back to the AdMob banner when the Facebook banner fails
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void onError(Ad ad, AdError adError) {
                     adMobView = (com.google.android.gms.ads.AdView) findViewById(R.id.banner_adView);
                     adMobView.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder()
@@ -231,18 +231,18 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
             });
-            adView.a();
+            adView.loadAd();
         } else {
 
             bannerContainer.setVisibility(View.GONE);

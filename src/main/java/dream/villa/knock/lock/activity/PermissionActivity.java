@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import dream.villa.knock.lock.utils.AppSettings;
 
 public class PermissionActivity extends Activity {
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -47,9 +47,9 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
         appContext = SetMyPhotoActivity.this;
         bindViews();
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().c(true);
-            b().a("Set My Photo");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Set My Photo");
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -111,7 +111,7 @@ public class AdsFetcher {
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
@@ -122,7 +122,7 @@ public class AdsFetcher {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -185,7 +185,7 @@ public class AdsFetcher {
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
@@ -193,7 +193,7 @@ public class AdsFetcher {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -222,7 +222,7 @@ public class AdsFetcher {
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_FROM_PACKAGE, activity.getPackageName());
                     params.put(AdsConstants.KEY_CLICKED_PACKAGE, clickedPackage);
@@ -231,7 +231,7 @@ public class AdsFetcher {
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };

@@ -124,7 +124,7 @@ public class TrendingAppActivity extends AppCompatActivity
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
@@ -135,7 +135,7 @@ public class TrendingAppActivity extends AppCompatActivity
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -227,7 +227,7 @@ public class TrendingAppActivity extends AppCompatActivity
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
@@ -235,7 +235,7 @@ public class TrendingAppActivity extends AppCompatActivity
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -264,7 +264,7 @@ public class TrendingAppActivity extends AppCompatActivity
             }) {
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_FROM_PACKAGE, activity.getPackageName());
                     params.put(AdsConstants.KEY_CLICKED_PACKAGE, clickedPackage);
@@ -273,7 +273,7 @@ public class TrendingAppActivity extends AppCompatActivity
                 }
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
