@@ -26,8 +26,6 @@ public class CropImage {
 
     public static class Builder {
         private Uri source;
-        private CropImageView.c guidelines;
-        private boolean flag;
         private int aspectX = 1;
         private int aspectY = 1;
         private boolean fixedAspect;
@@ -36,15 +34,13 @@ public class CropImage {
             this.source = source;
         }
 
-        // Guidelines mode; kept but unused by the stand-in.
+        // Guidelines mode; the stand-in has no crop view to draw them on.
         public Builder a(CropImageView.c guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
-        // A flag the caller sets; kept but unused by the stand-in.
+        // A flag of the crop view's; the stand-in has no crop view to apply it to.
         public Builder c(boolean flag) {
-            this.flag = flag;
             return this;
         }
 

@@ -5,6 +5,6 @@ package com.standlib.crop;
 public class CropImageView {
 
     public enum c {
-        OFF, ON_TOUCH, ON
+        ON
     }
 }
