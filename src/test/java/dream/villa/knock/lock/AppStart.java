@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 
@@ -40,6 +41,8 @@ public class AppStart {
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         // The ads grid fills when the ads server answers: give its replies and icons a moment.
+        // Frames run only as the clock moves on, or the grid's scrolling names would never idle.
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 30; i++) {
             MainLooper.idleFor(100);
         }

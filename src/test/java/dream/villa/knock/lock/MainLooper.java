@@ -2,6 +2,7 @@ package dream.villa.knock.lock;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,13 @@ public final class MainLooper {
         return done.getAsBoolean();
     }
 
+    /** Lets other threads work for millis, then runs the main looper's clock that far on. */
     public static void idleFor(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
