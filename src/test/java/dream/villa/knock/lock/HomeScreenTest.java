@@ -80,7 +80,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void deniedPermissionShowsSnackbarWhoseActionOpensOverlaySettings() {
+    public void deniedPermissionShowsSnackbarWhoseActionOpensAppDetails() {
         click(R.id.btn_start_main);
         shadow.clearNextStartedActivities();
         main.onRequestPermissionsResult(200, PERMISSIONS, new int[]{0, 0, -1, 0, 0});
@@ -91,7 +91,10 @@ public class HomeScreenTest {
         TextView action = main.findViewById(R.id.snackbar_action);
         assertEquals("SETTING", action.getText().toString());
         action.performClick();
-        assertOverlaySettings(shadow.getNextStartedActivity());
+        // The denied runtime permissions are granted on the app's details screen
+        Intent details = shadow.getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:dream.villa.knock.lock", details.getDataString());
     }
 
     @Test

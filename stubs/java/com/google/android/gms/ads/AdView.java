@@ -1,5 +1,5 @@
 // Stand-in for the AdMob banner view (com.google.android.gms.ads.AdView): a plain
-// TextView that shows "Test ad" once an ad is requested.
+// TextView that shows "Test ad" once an ad is requested, until it is destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,5 +14,9 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest adRequest) {
         setText("Test ad");
+    }
+
+    public void destroy() {
+        setText(null);
     }
 }

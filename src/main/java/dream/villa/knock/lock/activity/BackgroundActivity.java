@@ -58,6 +58,7 @@ public class BackgroundActivity extends AppCompatActivity {
     // shown when the native ad fails to load
     AdView adView;
     private NativeBannerAd nativeAd ;
+    private LoadBackgroundsTask loadTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +105,8 @@ public class BackgroundActivity extends AppCompatActivity {
         // decoded once per process. A partial load from an earlier failure is non-empty, so it
         // counts as loaded and is not retried.
         if(AppData.backgroundBitmaps.size()==0){
-            new LoadBackgroundsTask().execute();
+            loadTask = new LoadBackgroundsTask();
+            loadTask.execute();
         }
         else{
             BackgroundAdapter backgroundAdapter=new BackgroundAdapter(getApplicationContext(),AppData.backgroundBitmaps);
@@ -143,6 +145,19 @@ public class BackgroundActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The task goes on and fills the cache, but its dialog must not outlive this window.
+        if (loadTask != null) {
+            loadTask.progressDialog.dismiss();
+        }
+        nativeAd.destroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
 
 
 
@@ -172,12 +187,13 @@ public class BackgroundActivity extends AppCompatActivity {
         }
 
         protected ArrayList<Bitmap> loadBitmaps(Object... voids) {
-            // Loads indexes 0 to 15 and appends them to the shared static list. It must only run
-            // while that list is empty, or entries would repeat.
+            // Loads indexes 0 to 15 into this task's own list; showBitmaps hands it to the shared
+            // static list on the main thread.
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (int i = 0; i <16; i++) {
                 try {
                     Bitmap bitmap=bitmapProvider.getBackgroundBitmap(i);
-                    AppData.backgroundBitmaps.add(bitmap);
+                    bitmaps.add(bitmap);
                 } catch (Exception e) {
                     // Stops at the first failure, so the list stays a gapless prefix of the
                     // indexes.
@@ -187,7 +203,7 @@ public class BackgroundActivity extends AppCompatActivity {
                 }
             }
 
-            return AppData.backgroundBitmaps;
+            return bitmaps;
         }
 
         @Override
@@ -197,6 +213,10 @@ public class BackgroundActivity extends AppCompatActivity {
 
         protected void showBitmaps(ArrayList<Bitmap> bitmaps) {
             if (bitmaps != null ) {
+                // A task of an earlier instance, e.g. one before a rotation, may have filled it.
+                if (AppData.backgroundBitmaps.isEmpty()) {
+                    AppData.backgroundBitmaps.addAll(bitmaps);
+                }
                 BackgroundAdapter backgroundAdapter=new BackgroundAdapter(activity,AppData.backgroundBitmaps);
                 backgroundGrid.setAdapter(backgroundAdapter);
             }

@@ -193,6 +193,14 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * When offline the container is hidden and no ad of either kind is requested.
      */

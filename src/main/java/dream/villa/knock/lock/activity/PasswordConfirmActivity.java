@@ -210,6 +210,14 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
 
     private void setupBannerAd() {
         RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);

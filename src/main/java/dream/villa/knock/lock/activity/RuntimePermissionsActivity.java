@@ -58,10 +58,8 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 final Intent i = new Intent();
+                                // The app's details screen, where the denied permissions can be granted.
                                 i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                // This replaces the action set on the line above, so the screen
-                                // opened is the overlay permission settings for this package.
-                                i.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 i.setData(Uri.parse("package:" + RuntimePermissionsActivity.this.getPackageName()));
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

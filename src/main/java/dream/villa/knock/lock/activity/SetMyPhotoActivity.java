@@ -107,12 +107,12 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                 try {
                     Uri resultUri = result.c();
                     String imageFilePath = FilePathResolver.resolve(getApplicationContext(), resultUri.getPath());
-                    // The path is saved before the bitmap loads, so a load failure leaves the new
-                    // path stored while the two flags below stay unchanged.
-                    PrefHelper.saveString("pref_bg_photo_uri", imageFilePath, getApplicationContext());
                     selectedBitmap = BitmapLoader.load(Uri.parse(imageFilePath));
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), selectedBitmap);
                     previewImage.setBackground(drawable);
+                    // Saved only once the bitmap has loaded, so a load failure keeps the earlier
+                    // path and flags.
+                    PrefHelper.saveString("pref_bg_photo_uri", imageFilePath, getApplicationContext());
                     // Photo flag on and default flag off, so SetBlurBackgroundActivity takes its
                     // custom-photo branch.
                     PrefHelper.saveBoolean("pref_bg_photo_enabled", true, appContext);
@@ -122,6 +122,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == 204) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();

@@ -5,11 +5,15 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 /**
- * Decodes the image file named by a uri's path.
+ * Decodes the image file named by a uri's path; throws when it can't be read as an image.
  */
 public class BitmapLoader {
 
     public static Bitmap load(Uri uri) {
-        return BitmapFactory.decodeFile(uri.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+        if (bitmap == null) {
+            throw new IllegalArgumentException("Can't decode " + uri);
+        }
+        return bitmap;
     }
 }

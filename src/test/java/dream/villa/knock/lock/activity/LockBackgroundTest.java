@@ -32,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +125,20 @@ public class LockBackgroundTest {
         BackgroundActivity again = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
         assertEquals(16, again.backgroundGrid.getAdapter().getCount());
         assertEquals(16, AppData.backgroundBitmaps.size());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheDialog() {
+        AppData.backgroundBitmaps.clear();
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        ActivityController<BackgroundActivity> screen = Robolectric.buildActivity(BackgroundActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        loader.runAll();
+        assertTrue(MainLooper.idleUntil(() -> AppData.backgroundBitmaps.size() == 16));
     }
 
     @Test

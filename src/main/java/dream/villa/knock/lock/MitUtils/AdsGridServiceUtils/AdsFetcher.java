@@ -205,7 +205,7 @@ public class AdsFetcher {
     }
 
     public void updateClickCount(final String pkgName) {
-        // Read back through the field when the request's params are built.
+        // The request takes pkgName itself, so quick clicks each send their own package.
         clickedPackage = pkgName;
         try {
             String url = baseUrl + "updatecount.php";
@@ -225,7 +225,7 @@ public class AdsFetcher {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_FROM_PACKAGE, activity.getPackageName());
-                    params.put(AdsConstants.KEY_CLICKED_PACKAGE, clickedPackage);
+                    params.put(AdsConstants.KEY_CLICKED_PACKAGE, pkgName);
 
                     return params;
                 }

@@ -253,10 +253,9 @@ public class AdsGridDialog {
     }
 
     /**
-     * The package is kept in a field because getParams() reads it when Volley builds the request
-     * body, not here.
+     * getParams() reads the parameter, so quick clicks each send their own package.
      */
-    public void sendClickCount(String clickedPackageName) {
+    public void sendClickCount(final String clickedPackageName) {
         this.clickedPackageName = clickedPackageName;
         try {
             StringRequest post = new StringRequest(1, AdsGridDialog.this.baseUrl + "updatecount.php", new Response.Listener<String>() {
@@ -277,7 +276,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
                     params.put("frompackagename", AdsGridDialog.this.activity.getPackageName());
-                    params.put("clickedpackagename", AdsGridDialog.this.clickedPackageName);
+                    params.put("clickedpackagename", clickedPackageName);
                     return params;
                 }
 

@@ -247,7 +247,7 @@ public class TrendingAppActivity extends AppCompatActivity
     }
 
     public void updateClickCount(final String pkgName){
-        // Kept in a field that the params map reads when the request body is built.
+        // The request takes pkgName itself, so quick clicks each send their own package.
         clickedPackage = pkgName;
         try {
             String url = baseUrl + "updatecount.php";
@@ -267,7 +267,7 @@ public class TrendingAppActivity extends AppCompatActivity
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_FROM_PACKAGE, activity.getPackageName());
-                    params.put(AdsConstants.KEY_CLICKED_PACKAGE, clickedPackage);
+                    params.put(AdsConstants.KEY_CLICKED_PACKAGE, pkgName);
 
                     return params;
                 }

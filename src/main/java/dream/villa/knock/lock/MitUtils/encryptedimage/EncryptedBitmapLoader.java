@@ -54,22 +54,27 @@ public class EncryptedBitmapLoader {
                 // openFd works only on assets stored uncompressed in the package.
                 assets = am.openFd( dirName + "/" + names[j] );
                 imgStream = assets.createInputStream();
+                try {
 
-                // The key is the string's bytes in the default charset. AES accepts only 16, 24 or
-                // 32 bytes; any other length makes init() throw InvalidKeyException.
-                SecretKeySpec secretKeySpec = new SecretKeySpec( pwdString.getBytes(), "AES" );
-                // Plain "AES" takes the provider's default mode and padding, which must match how
-                // the files were encrypted.
-                Cipher cipher = Cipher.getInstance("AES");
-                cipher.init( Cipher.DECRYPT_MODE, secretKeySpec );
+                    // The key is the string's bytes in the default charset. AES accepts only 16, 24
+                    // or 32 bytes; any other length makes init() throw InvalidKeyException.
+                    SecretKeySpec secretKeySpec = new SecretKeySpec( pwdString.getBytes(), "AES" );
+                    // Plain "AES" takes the provider's default mode and padding, which must match
+                    // how the files were encrypted.
+                    Cipher cipher = Cipher.getInstance("AES");
+                    cipher.init( Cipher.DECRYPT_MODE, secretKeySpec );
 
-                cipherInputStream = new CipherInputStream( imgStream, cipher );
-                // decodeStream returns null when the decrypted bytes aren't an image, and that
-                // null is stored.
-                Bitmap result = BitmapFactory.decodeStream( cipherInputStream, null, null );
-                loadedBitmaps.put( names[j], result );
+                    cipherInputStream = new CipherInputStream( imgStream, cipher );
+                    // decodeStream returns null when the decrypted bytes aren't an image, and that
+                    // null is stored.
+                    Bitmap result = BitmapFactory.decodeStream( cipherInputStream, null, null );
+                    loadedBitmaps.put( names[j], result );
 
-                cipherInputStream.close();
+                    cipherInputStream.close();
+                } finally {
+                    // Closes the asset and its descriptor on failure too.
+                    imgStream.close();
+                }
 
             }
         } catch (Exception e) {
@@ -92,16 +97,21 @@ public class EncryptedBitmapLoader {
         listEncrypted = new ArrayList<>(Arrays.asList(name));
         assets = am.openFd( dirName + "/" + name );
         imgStream = assets.createInputStream();
+        try {
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec( pwdString.getBytes(), "AES" );
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init( Cipher.DECRYPT_MODE, secretKeySpec );
+            SecretKeySpec secretKeySpec = new SecretKeySpec( pwdString.getBytes(), "AES" );
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init( Cipher.DECRYPT_MODE, secretKeySpec );
 
-        cipherInputStream = new CipherInputStream( imgStream, cipher );
-        Bitmap result = BitmapFactory.decodeStream( cipherInputStream, null, null );
+            cipherInputStream = new CipherInputStream( imgStream, cipher );
+            Bitmap result = BitmapFactory.decodeStream( cipherInputStream, null, null );
 
-        cipherInputStream.close();
+            cipherInputStream.close();
 
-        return result;
+            return result;
+        } finally {
+            // Closes the asset and its descriptor on failure too.
+            imgStream.close();
+        }
     }
 }
