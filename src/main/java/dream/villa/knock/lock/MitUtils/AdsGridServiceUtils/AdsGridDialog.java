@@ -2,6 +2,7 @@ package dream.villa.knock.lock.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,8 +61,8 @@ public class AdsGridDialog {
 
     public void show() {
         final Dialog dialog = new Dialog(this.activity);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView().
-        dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView().
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_onbackdialog, null);
         ImageView btnNo = (ImageView) dialogView.findViewById(R.id.btn_no_backadsdialog);
         ImageView btnYes = (ImageView) dialogView.findViewById(R.id.btn_yes_backadsdialog);
@@ -72,17 +74,16 @@ public class AdsGridDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, giving a full-width dialog sized
-        // to its content.
+        // A full-width dialog sized to its content.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         assert window != null;
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         // The list is recreated on each show(), so items from an earlier call don't carry over.
-        this.adItems = new ArrayList();
+        this.adItems = new ArrayList<>();
         // With no connection no request is sent, and the grid is left as the layout defines it.
         if (ConnectivityReceiver.isConnected()) {
             initAds();
@@ -95,7 +96,7 @@ public class AdsGridDialog {
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                AdsGridDialog.this.activity.finish();
+                activity.finish();
             }
         });
     }
@@ -111,8 +112,8 @@ public class AdsGridDialog {
 
     // Returns the stored install flag and sets it on the first call
     private boolean wasInstalledBefore() {
-        // The preference file is named after the package, and mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
+        // The preference file is named after the package.
+        SharedPreferences pref = this.activity.getSharedPreferences(this.activity.getPackageName(), Context.MODE_PRIVATE);
         boolean isInstalled = pref.getBoolean(installPrefName, false);
         if (!isInstalled) {
             pref.edit().putBoolean(installPrefName, true).apply();
@@ -122,13 +123,13 @@ public class AdsGridDialog {
 
     private void fetchGridAds() {
         try {
-            // Method 1 is Volley's POST, and the form fields come from getParams().
-            StringRequest post = new StringRequest(1, AdsGridDialog.this.baseUrl + "getad.php",
+            // The form fields come from getParams().
+            StringRequest post = new StringRequest(Request.Method.POST, baseUrl + AdsConstants.GET_AD_ENDPOINT,
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
-                            AdsGridDialog.this.parseAdsResponse(response);
+                            parseAdsResponse(response);
                         }
                     },
                     new Response.ErrorListener() {
@@ -142,15 +143,15 @@ public class AdsGridDialog {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
-                    params.put("packagename", AdsGridDialog.this.activity.getPackageName());
-                    params.put("adtype","23");
+                    Map<String, String> params = new HashMap<>();
+                    params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
+                    params.put(AdsConstants.KEY_AD_TYPE, AdsConstants.AD_TYPE_23);
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(post);
@@ -159,9 +160,9 @@ public class AdsGridDialog {
         }
     }
 
-    private void parseAdsResponse(String Response) {
+    private void parseAdsResponse(String response) {
         try {
-            JSONObject mainObj = new JSONObject(Response);
+            JSONObject mainObj = new JSONObject(response);
             // A missing or malformed field jumps to the catch. populateGrid() still runs and shows
             // nothing unless successCode is 1 and items were added.
             this.successCode = mainObj.getInt("success");
@@ -189,25 +190,22 @@ public class AdsGridDialog {
     }
 
     private void populateGrid() {
-        boolean hasAds = false;
         // The grid is shown only when the server answered success 1 with at least one entry.
-        if (this.successCode == 1 && this.adItems.size() > 0) {
-            hasAds = true;
-        }
+        boolean hasAds = this.successCode == 1 && this.adItems.size() > 0;
         // adsGrid is null until show() has inflated the layout.
         if (hasAds && this.adsGrid != null) {
             this.adsGrid.setVisibility(View.VISIBLE);
             this.adsTextLayout.setVisibility(View.VISIBLE);
             this.adsGrid.setAdapter(new AdsGridAdapter(this.activity, R.layout.ads_griditem, this.adItems));
-            this.adsGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            this.adsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Position i indexes adItems directly because the adapter is built from the
                     // same list.
-                    String packageName = ((AdItem) AdsGridDialog.this.adItems.get(i)).getPackageName();
-                    AdsGridDialog.this.sendClickCount(packageName);
+                    String packageName = adItems.get(i).getPackageName();
+                    sendClickCount(packageName);
                     // The click is reported before the app link opens, and neither waits for the
                     // other.
-                    AppLinkHelper.openApp(AdsGridDialog.this.activity, packageName);
+                    AppLinkHelper.openApp(activity, packageName);
                 }
             });
         }
@@ -220,11 +218,11 @@ public class AdsGridDialog {
      */
     private void sendDownloadCount() {
         try {
-            StringRequest post = new StringRequest(1, AdsGridDialog.this.baseUrl + "updatedownloadcount.php", new Response.Listener<String>() {
+            StringRequest post = new StringRequest(Request.Method.POST, baseUrl + "updatedownloadcount.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-                    AdsGridDialog.this.serverResponse = response;
+                    serverResponse = response;
                 }
             },
                     new Response.ErrorListener() {
@@ -236,14 +234,14 @@ public class AdsGridDialog {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
-                    params.put("packagename", AdsGridDialog.this.activity.getPackageName());
+                    Map<String, String> params = new HashMap<>();
+                    params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(post);
@@ -258,11 +256,11 @@ public class AdsGridDialog {
     public void sendClickCount(final String clickedPackageName) {
         this.clickedPackageName = clickedPackageName;
         try {
-            StringRequest post = new StringRequest(1, AdsGridDialog.this.baseUrl + "updatecount.php", new Response.Listener<String>() {
+            StringRequest post = new StringRequest(Request.Method.POST, baseUrl + "updatecount.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-                    AdsGridDialog.this.serverResponse = response;
+                    serverResponse = response;
                 }
             },
                     new Response.ErrorListener() {
@@ -274,15 +272,15 @@ public class AdsGridDialog {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
-                    params.put("frompackagename", AdsGridDialog.this.activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackageName);
+                    Map<String, String> params = new HashMap<>();
+                    params.put(AdsConstants.KEY_FROM_PACKAGE, activity.getPackageName());
+                    params.put(AdsConstants.KEY_CLICKED_PACKAGE, clickedPackageName);
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(post);
