@@ -9,10 +9,6 @@ public class AdsConstants {
 
     // Request parameter keys
     public static final String KEY_PACKAGE_NAME      = "packagename";
-    /**
-     * The loaders put the literal "adtype" and type values rather than these constants; keep both
-     * in step.
-     */
     public static final String KEY_AD_TYPE           = "adtype";
 
     // Ad type values

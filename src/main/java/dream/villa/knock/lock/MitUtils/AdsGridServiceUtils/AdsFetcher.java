@@ -115,8 +115,7 @@ public class AdsFetcher {
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
-                    // Same value as AdsConstants.AD_TYPE_26.
-                    params.put("adtype", "26");
+                    params.put(AdsConstants.KEY_AD_TYPE, AdsConstants.AD_TYPE_26);
 
                     return params;
                 }
@@ -157,7 +156,7 @@ public class AdsFetcher {
                     ads.add(adItem);
                     // Stores the list in AdItem's static field, replacing whatever another loader
                     // put there.
-                    adItem.setAds(ads);
+                    AdItem.setAds(ads);
                 }
             }
         } catch (JSONException e) {

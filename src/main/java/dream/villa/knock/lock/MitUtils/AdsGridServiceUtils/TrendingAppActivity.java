@@ -128,8 +128,7 @@ public class TrendingAppActivity extends AppCompatActivity
                     Map<String, String> params = new HashMap<>();
                     params.put(AdsConstants.KEY_PACKAGE_NAME, activity.getPackageName());
 
-                    // Same value as AdsConstants.AD_TYPE_24.
-                    params.put("adtype", "24");
+                    params.put(AdsConstants.KEY_AD_TYPE, AdsConstants.AD_TYPE_24);
 
                     return params;
                 }
@@ -172,7 +171,7 @@ public class TrendingAppActivity extends AppCompatActivity
                     adsList.add(adItem);
                     // Publishes this list through AdItem's static field, replacing whatever
                     // another loader stored there.
-                    adItem.setAds(adsList);
+                    AdItem.setAds(adsList);
                 }
             }
         } catch (JSONException e) {
