@@ -269,9 +269,9 @@ public class BackgroundActivity extends AppCompatActivity {
 
             if (convertView == null) {
                 imageView = new ImageView(getApplicationContext());
-                // -1 is MATCH_PARENT, so each tile spans its column and is half the screen tall.
-                // For example, a 1920 px screen gives 960 px tiles.
-                imageView.setLayoutParams(new GridView.LayoutParams(-1, screenHeight / 2));
+                // Each tile spans its column and is half the screen tall. For example, a 1920 px
+                // screen gives 960 px tiles.
+                imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 2));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setPadding(5, 5, 5, 5);
             } else {

@@ -60,8 +60,8 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void onPermissionsGranted(int requestCode) {
-        // Only request code 200 opens settings. Other granted requests do nothing here.
-        if (requestCode == 200)
+        // Only REQUEST_CODE opens settings. Other granted requests do nothing here.
+        if (requestCode == REQUEST_CODE)
             startActivity(new Intent(getApplicationContext(), SettingActivity.class));
     }
 

@@ -49,10 +49,8 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
             onPermissionsGranted(requestCode);
         } else {
             try {
-                
-                // Duration 0 is Snackbar's long duration.
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
-                        getString(R.string.runtime_permission_msg), 0)
+                        getString(R.string.runtime_permission_msg), Snackbar.LENGTH_LONG)
                         .setAction("SETTING", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

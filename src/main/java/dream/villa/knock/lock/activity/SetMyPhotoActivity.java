@@ -100,8 +100,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
         }
-        // 203 is the crop screen's request code, 204 its error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -124,14 +123,14 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
-     * The crop screen reports back under request code 203.
+     * The crop screen reports back under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private void startCrop(Uri imageUri) {
         CropImage.a(imageUri)
