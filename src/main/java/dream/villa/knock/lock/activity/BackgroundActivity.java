@@ -135,8 +135,8 @@ public class BackgroundActivity extends AppCompatActivity {
 
 
     private void initViews(){
-        toolbar=(Toolbar)findViewById(R.id.background_toolbar);
-        backgroundGrid=(GridView)findViewById(R.id.gvBackground);
+        toolbar=findViewById(R.id.background_toolbar);
+        backgroundGrid=findViewById(R.id.gvBackground);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class BackgroundActivity extends AppCompatActivity {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 Log.e("TAG", "Native ad failed to load: " + adError.getErrorMessage());
-                adView=(AdView) findViewById(R.id.banner_adView);
+                adView=findViewById(R.id.banner_adView);
                 adView.setVisibility(View.VISIBLE);
                 adView.loadAd(new AdRequest.Builder().build());
             }
@@ -330,22 +330,22 @@ public class BackgroundActivity extends AppCompatActivity {
     }
     private void populateNativeAd(NativeBannerAd nativeAd) {
         nativeAd.unregisterView();
-        adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        adContainer = findViewById(R.id.native_banner_ad_container);
         // The view is inflated with attachToRoot false and then added explicitly, so it takes the
         // container's layout params.
         nativeAdView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ad_unit_nb, adContainer, false);
         adContainer.addView(nativeAdView);
         // Add the AdChoices icon
-        RelativeLayout adChoicesContainer = (RelativeLayout) nativeAdView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
         // Set the Text.
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the row does not shift.

@@ -57,9 +57,9 @@ public class BackupPinActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.backup_toolbar);
-        pinInput = (EditText) findViewById(R.id.edt_backuppin);
-        doneButton = (TextView) findViewById(R.id.btn_done_backuppin);
+        toolbar = findViewById(R.id.backup_toolbar);
+        pinInput = findViewById(R.id.edt_backuppin);
+        doneButton = findViewById(R.id.btn_done_backuppin);
         doneButton.setOnClickListener(this);
         // Keeps the default typeface while the transformation method masks the typed characters.
         pinInput.setTypeface(Typeface.DEFAULT);

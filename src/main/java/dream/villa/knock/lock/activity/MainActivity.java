@@ -66,17 +66,17 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     private void initViews(){
-        adsTextLayout  =(LinearLayout)findViewById(R.id.layout_adstext);
-        adsGrid=(GridView)findViewById(R.id.ads_gridview);
+        adsTextLayout  =findViewById(R.id.layout_adstext);
+        adsGrid=findViewById(R.id.ads_gridview);
 
 
-        startButton=(LinearLayout)findViewById(R.id.btn_start_main);
-        hotAppsButton=(LinearLayout)findViewById(R.id.btn_hotapps_main);
-        moreAppsButton=(LinearLayout)findViewById(R.id.btn_moreapps_main);
-        rateButton=(LinearLayout)findViewById(R.id.btn_rate_main);
-        shareButton=(LinearLayout)findViewById(R.id.btn_share_main);
-        exitButton=(LinearLayout)findViewById(R.id.btn_exit_main);
-        privacyPolicyText=(TextView)findViewById(R.id.txt_privacypolicy);
+        startButton=findViewById(R.id.btn_start_main);
+        hotAppsButton=findViewById(R.id.btn_hotapps_main);
+        moreAppsButton=findViewById(R.id.btn_moreapps_main);
+        rateButton=findViewById(R.id.btn_rate_main);
+        shareButton=findViewById(R.id.btn_share_main);
+        exitButton=findViewById(R.id.btn_exit_main);
+        privacyPolicyText=findViewById(R.id.txt_privacypolicy);
 
         startButton.setOnClickListener(this);
         hotAppsButton.setOnClickListener(this);

@@ -76,14 +76,14 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.passcode_toolbar);
-        oneCodeButton = (Button) findViewById(R.id.btn_onecode_passcode);
-        twoCodeButton = (Button) findViewById(R.id.btn_twocode_passcode);
-        threeCodeButton = (Button) findViewById(R.id.btn_threecode_passcode);
-        fourCodeButton = (Button) findViewById(R.id.btn_fourcode_passcode);
-        retryButton = (ImageView) findViewById(R.id.btn_retry_passcode);
-        continueButton = (ImageView) findViewById(R.id.btn_continue_passcode);
-        displayText = (TextView) findViewById(R.id.txt_displaycode);
+        toolbar = findViewById(R.id.passcode_toolbar);
+        oneCodeButton = findViewById(R.id.btn_onecode_passcode);
+        twoCodeButton = findViewById(R.id.btn_twocode_passcode);
+        threeCodeButton = findViewById(R.id.btn_threecode_passcode);
+        fourCodeButton = findViewById(R.id.btn_fourcode_passcode);
+        retryButton = findViewById(R.id.btn_retry_passcode);
+        continueButton = findViewById(R.id.btn_continue_passcode);
+        displayText = findViewById(R.id.txt_displaycode);
 
 
         oneCodeButton.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
      * When offline the container is hidden and no ad of either kind is requested.
      */
     private void setupBannerAd() {
-        RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        RelativeLayout bannerContainer = findViewById(R.id.adViewContainer_Banner);
 
         if (isNetworkAvailable()) {
 
@@ -216,7 +216,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                 // Falls back to the AdMob banner when the Facebook banner fails
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    adMobView = (com.google.android.gms.ads.AdView) findViewById(R.id.banner_adView);
+                    adMobView = findViewById(R.id.banner_adView);
                     adMobView.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();

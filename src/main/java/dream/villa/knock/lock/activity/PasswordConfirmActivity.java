@@ -80,14 +80,14 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.confirm_passcode_toolbar);
-        oneCodeButton = (Button) findViewById(R.id.btn_onecode_confirm);
-        twoCodeButton = (Button) findViewById(R.id.btn_twocode_confirm);
-        threeCodeButton = (Button) findViewById(R.id.btn_threecode_confirm);
-        fourCodeButton = (Button) findViewById(R.id.btn_fourcode_confirm);
-        retryButton = (ImageView) findViewById(R.id.btn_retry_confirm);
-        finishButton = (ImageView) findViewById(R.id.btn_finish_confirm);
-        displayText = (TextView) findViewById(R.id.txt_displaycodeCONFIRM);
+        toolbar = findViewById(R.id.confirm_passcode_toolbar);
+        oneCodeButton = findViewById(R.id.btn_onecode_confirm);
+        twoCodeButton = findViewById(R.id.btn_twocode_confirm);
+        threeCodeButton = findViewById(R.id.btn_threecode_confirm);
+        fourCodeButton = findViewById(R.id.btn_fourcode_confirm);
+        retryButton = findViewById(R.id.btn_retry_confirm);
+        finishButton = findViewById(R.id.btn_finish_confirm);
+        displayText = findViewById(R.id.txt_displaycodeCONFIRM);
 
         oneCodeButton.setOnClickListener(this);
         twoCodeButton.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
 
 
     private void setupBannerAd() {
-        RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        RelativeLayout bannerContainer = findViewById(R.id.adViewContainer_Banner);
 
         if (isNetworkAvailable()) {
 
@@ -231,7 +231,7 @@ public class PasswordConfirmActivity extends AppCompatActivity implements View.O
                 // Falls back to the AdMob banner when the Facebook banner fails
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    adMobView = (com.google.android.gms.ads.AdView) findViewById(R.id.banner_adView);
+                    adMobView = findViewById(R.id.banner_adView);
                     adMobView.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();

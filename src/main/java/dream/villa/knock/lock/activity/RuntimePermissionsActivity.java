@@ -70,7 +70,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                         .setActionTextColor(Color.RED);
 
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.CYAN);
                 snackbar.show();
                 // Runs only if the snackbar was built and shown without throwing.

@@ -55,9 +55,9 @@ public class SetBlurBackgroundActivity extends AppCompatActivity implements View
     }
 
     private void bindViews() {
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_blur);
-        backgroundView = (ImageView) findViewById(R.id.imageview_Background);
-        doneButton = (ImageView) findViewById(R.id.btn_Done);
+        blurSeekBar = findViewById(R.id.seekbar_blur);
+        backgroundView = findViewById(R.id.imageview_Background);
+        doneButton = findViewById(R.id.btn_Done);
         doneButton.setOnClickListener(this);
     }
 

@@ -64,9 +64,9 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.photo_toolbar);
-        previewImage = (ImageView) findViewById(R.id.imgMyPhotoPreview);
-        selectButton = (TextView) findViewById(R.id.btn_select_photo);
+        toolbar = findViewById(R.id.photo_toolbar);
+        previewImage = findViewById(R.id.imgMyPhotoPreview);
+        selectButton = findViewById(R.id.btn_select_photo);
         selectButton.setOnClickListener(this);
     }
 

@@ -48,8 +48,8 @@ public class AdsGridAdapter extends ArrayAdapter<AdItem>{
                 convertView = inflater.inflate(layoutResId, parent, false);
                 holder = new ViewHolder();
 
-                holder.icon = (NetworkImageView) convertView.findViewById(R.id.appicon);
-                holder.title = (TextView) convertView.findViewById(R.id.txt_grid_appname);
+                holder.icon = convertView.findViewById(R.id.appicon);
+                holder.title = convertView.findViewById(R.id.txt_grid_appname);
                 // Selection is what lets a marquee-ellipsized TextView scroll.
                 holder.title.setSelected(true);
 

@@ -64,10 +64,10 @@ public class AdsGridDialog {
         // The no-title feature must be requested before setContentView().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_onbackdialog, null);
-        ImageView btnNo = (ImageView) dialogView.findViewById(R.id.btn_no_backadsdialog);
-        ImageView btnYes = (ImageView) dialogView.findViewById(R.id.btn_yes_backadsdialog);
-        this.adsTextLayout = (LinearLayout) dialogView.findViewById(R.id.layout_adstext);
-        this.adsGrid = (GridView) dialogView.findViewById(R.id.ads_gridview);
+        ImageView btnNo = dialogView.findViewById(R.id.btn_no_backadsdialog);
+        ImageView btnYes = dialogView.findViewById(R.id.btn_yes_backadsdialog);
+        this.adsTextLayout = dialogView.findViewById(R.id.layout_adstext);
+        this.adsGrid = dialogView.findViewById(R.id.ads_gridview);
         dialog.setContentView(dialogView);
         // Back press and outside touches are ignored, so the two buttons are the only way to close
         // the dialog.

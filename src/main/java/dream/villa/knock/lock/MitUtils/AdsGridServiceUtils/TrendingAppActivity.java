@@ -57,11 +57,11 @@ public class TrendingAppActivity extends AppCompatActivity
         // base.
         baseUrl = adsService.MitAdsService();
 
-        ImageView back = (ImageView)findViewById(R.id.btn_Adsback);
+        ImageView back = findViewById(R.id.btn_Adsback);
 
-        RelativeLayout noInternetLayout = (RelativeLayout)findViewById(R.id.no_internet_layout);
-        adsTextLayout = (LinearLayout) findViewById(R.id.layout_adstext);
-        gridView = (GridView)findViewById(R.id.ads_gridview);
+        RelativeLayout noInternetLayout = findViewById(R.id.no_internet_layout);
+        adsTextLayout = findViewById(R.id.layout_adstext);
+        gridView = findViewById(R.id.ads_gridview);
         adsList = new ArrayList<>();
 
         // Connectivity is checked once, here; if offline, this screen never requests ads
