@@ -114,7 +114,7 @@ public class BackgroundActivity extends AppCompatActivity {
         }
         backgroundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int selectedPosition, long position) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int selectedPosition, long id) {
                 try {
                     // A preset was chosen, so the photo background flag is turned off and the
                     // preset flag on. All three prefs are written before the next screen starts.
@@ -252,8 +252,8 @@ public class BackgroundActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
 
@@ -264,7 +264,6 @@ public class BackgroundActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View vi = convertView;
             ImageView imageView;
 
             if (convertView == null) {
@@ -275,7 +274,7 @@ public class BackgroundActivity extends AppCompatActivity {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setPadding(5, 5, 5, 5);
             } else {
-                imageView = (ImageView) vi;
+                imageView = (ImageView) convertView;
             }
             Bitmap bitmap = bitmaps.get(position);
             if (bitmap != null)

@@ -35,7 +35,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
     TextView selectButton;
     ImageView previewImage;
     Bitmap selectedBitmap;
-    Context appContext;
+    Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_set_my_photo);
         // Activity context, used for the preference writes and the next intent.
-        appContext = SetMyPhotoActivity.this;
+        context = SetMyPhotoActivity.this;
         bindViews();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -114,9 +114,9 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                     PrefHelper.saveString("pref_bg_photo_uri", imageFilePath, getApplicationContext());
                     // Photo flag on and default flag off, so SetBlurBackgroundActivity takes its
                     // custom-photo branch.
-                    PrefHelper.saveBoolean("pref_bg_photo_enabled", true, appContext);
-                    PrefHelper.saveBoolean("pref_bg_enabled", false, appContext);
-                    startActivity(new Intent(appContext, SetBlurBackgroundActivity.class));
+                    PrefHelper.saveBoolean("pref_bg_photo_enabled", true, context);
+                    PrefHelper.saveBoolean("pref_bg_enabled", false, context);
+                    startActivity(new Intent(context, SetBlurBackgroundActivity.class));
                     // Finished here so that going back from the blur screen skips this one.
                     finish();
                 } catch (Exception e) {
